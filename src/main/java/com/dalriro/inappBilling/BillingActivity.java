@@ -46,7 +46,7 @@ public class BillingActivity {
 				        // Init Listener
 				        InitInventoryListener();
 				    	InitPurchaseFinishedListener();
-				    	ConsumeFinishedListener();
+				    	InitConsumeFinishedListener();
 				    	
 				        // Start setup. This is asynchronous and the specified listener
 				        // will be called once setup completes.
@@ -183,7 +183,7 @@ public class BillingActivity {
 	    };
 	}
 	
-	static void ConsumeFinishedListener()
+	static void InitConsumeFinishedListener()
 	{
 	    // Called when consumption is complete
 	    mConsumeFinishedListener = new IabHelper.OnConsumeFinishedListener() {
